@@ -22,6 +22,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +73,9 @@ public final class LocalSeriesEpisodesListActivity extends AppCompatActivity {
         disp = d.getHeight() - dis;
 
         poster = b.getString("poster");
+        backgroundPoster = (ImageView) findViewById(R.id.img_poster);
+        Glide.with(getApplicationContext()).load(poster).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .placeholder(R.mipmap.ic_launcher).animate(R.anim.image_loading_anim).into(backgroundPoster);
         seriesId = b.getString("seriesId");
         seriesTitle = b.getString("seriesTitle");
         season = b.getInt("season");

@@ -65,6 +65,7 @@ import com.suredigit.inappfeedback.FeedbackDialog;
 import com.suredigit.inappfeedback.FeedbackSettings;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Timer;
 
@@ -1595,6 +1596,12 @@ public class MainActivity extends AppCompatActivity implements AppBarLayout.OnOf
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, final int position, long id) {
+                int saved = Arrays.asList(db.getAllCountries()).indexOf(DefaultCountry);
+                if (settingUpSpinner && saved > 0 && saved != position) {
+                    // the first callback selects the saved country instead of replacing it
+                    adapterView.setSelection(saved);
+                    return;
+                }
                 DefaultCountry = db.getAllCountries()[position];
                 if (!settingUpSpinner) {
                     // settingUpSpinner is false on this path, so load() runs with closeDrawer

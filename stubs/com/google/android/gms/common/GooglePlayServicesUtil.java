@@ -1,0 +1,26 @@
+// Stand-in for Google Play services' GooglePlayServicesUtil (com.google.android.gms.common).
+// Google Play services is a host on the device; this device always carries it.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+public class GooglePlayServicesUtil {
+
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+
+    // The host reports no error a user could fix.
+    public static boolean isUserRecoverableError(int errorCode) {
+        return false;
+    }
+
+    public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
+        return new AlertDialog.Builder(activity)
+                .setMessage("Google Play services error " + errorCode)
+                .create();
+    }
+}
