@@ -69,6 +69,11 @@ public class StubServer {
         System.clearProperty("http.proxyPort");
     }
 
+    /** The data served; tests change it to stand for the server's content changing. */
+    public JSONObject getData() {
+        return data;
+    }
+
     /** The registration ids the app has registered and not unregistered. */
     public Set<String> getRegisteredIds() {
         return registeredIds;

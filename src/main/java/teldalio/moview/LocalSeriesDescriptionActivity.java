@@ -109,6 +109,7 @@ public class LocalSeriesDescriptionActivity extends AppCompatActivity {
         try {
             Glide.with(getApplicationContext())
                     .load(imageurl)
+                    .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .placeholder(R.mipmap.ic_launcher)
                     .animate(R.anim.image_loading_anim)

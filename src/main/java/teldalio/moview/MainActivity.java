@@ -270,7 +270,8 @@ public class MainActivity extends AppCompatActivity implements AppBarLayout.OnOf
                                         .translationY(UtilsDevice.convertDpToPixel(16, MainActivity.this))
                                         .scaleY(0f)
                                         .scaleX(0f)
-                                        .setDuration(0);
+                                        .setDuration(0)
+                                        .setListener(null);
 
                                 fabOptionPrice.setVisibility(View.GONE);
 
@@ -297,7 +298,8 @@ public class MainActivity extends AppCompatActivity implements AppBarLayout.OnOf
                                         .scaleY(0f)
                                         .scaleX(0f)
                                         .translationY(UtilsDevice.convertDpToPixel(16, MainActivity.this))
-                                        .setDuration(0);
+                                        .setDuration(0)
+                                        .setListener(null);
 
                                 fabOptionMap.setVisibility(View.GONE);
 

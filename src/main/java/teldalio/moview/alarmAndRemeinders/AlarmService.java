@@ -57,7 +57,6 @@ public class AlarmService extends Service {
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle(alarm.getString(0))
                         .setContentText("Showing at " + alarm.getString(1))
-                        .setDefaults(NotificationCompat.DEFAULT_ALL)
                         .setAutoCancel(true);
                 ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(Integer.parseInt(alarmId), builder.build());
                 setStatus(db, alarmId, "D");

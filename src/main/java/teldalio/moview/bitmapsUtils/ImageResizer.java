@@ -4,7 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Decodes bitmaps sampled down to about the size they are shown at.
@@ -34,10 +37,18 @@ public class ImageResizer {
      * keeps both sides at or above the requested size: a 1400x1000 image asked at 350x350 is
      * decoded at 700x500.
      */
-    public static Bitmap decodeSampledBitmapFromDescriptor(FileDescriptor fileDescriptor, int reqWidth, int reqHeight, ImageCache cache) {
+    public static Bitmap decodeSampledBitmapFromDescriptor(FileDescriptor fileDescriptor, int reqWidth, int reqHeight, ImageCache cache) throws IOException {
+        // Both passes decode one copy of the file: a decoder may close the descriptor it has read.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        FileInputStream in = new FileInputStream(fileDescriptor);
+        byte[] buffer = new byte[8192];
+        for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+            bytes.write(buffer, 0, n);
+        }
+        byte[] data = bytes.toByteArray();
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
 
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
@@ -46,7 +57,7 @@ public class ImageResizer {
         if (Utils.hasHoneycomb()) {
             options.inMutable = true;
         }
-        return BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }
 
     private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {

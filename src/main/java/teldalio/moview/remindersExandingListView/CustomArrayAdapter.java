@@ -241,7 +241,9 @@ public class CustomArrayAdapter extends ArrayAdapter<ExpandableListItem> {
                         reminderDay = dayOfMonth;
 
                         //after setting the date, change the time
-                        TimePickerDialog newTimerPickerDialogueFragment = new TimePickerDialog();
+                        // newInstance sets up the dialog; one made by the bare constructor throws when shown.
+                        Calendar now = Calendar.getInstance();
+                        TimePickerDialog newTimerPickerDialogueFragment = TimePickerDialog.newInstance(null, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true);
                         newTimerPickerDialogueFragment.show(MainActivity.fragmentManager, "TimePickerDialogue");
                         newTimerPickerDialogueFragment.setOnTimeSetListener(new TimePickerDialog.OnTimeSetListener() {
                             @Override
