@@ -4,18 +4,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.google.android.youtube.player.YouTubeThumbnailView;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -30,7 +25,7 @@ import teldalio.moview.alarmAndRemeinders.AlarmService;
  * directors, duration, age, type, youtube_id, hall (the tbl_hall.hall key), start_date and
  * poster_name; screen_shots, movie_id and position are sent too but not shown.
  */
-public class MovieDescriptionIntent extends AppCompatActivity {
+public class MovieDescriptionIntent extends DescriptionActivity {
 
 	private MoviewDB db;
 	private String title;
@@ -39,11 +34,7 @@ public class MovieDescriptionIntent extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_movie_description);
-
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		setSupportActionBar(toolbar);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		setContent(R.layout.activity_movie_description);
 
 		db = ((MoviewApplication) getApplication()).getDatabaseInstance();
 
@@ -61,24 +52,9 @@ public class MovieDescriptionIntent extends AppCompatActivity {
 		((TextView) findViewById(R.id.movie_type)).setText(bundle.getString("type") + " | " + bundle.getString("age"));
 		((TextView) findViewById(R.id.release_duration)).setText(bundle.getString("start_date") + " | " + bundle.getString("duration"));
 		((TextView) findViewById(R.id.directors)).setText(getString(R.string.movie_details_director, bundle.getString("directors")));
-		DescriptionHelper.showCast(this, (LinearLayout) findViewById(R.id.starring_list), bundle.getString("starrings"));
-
-		// An empty synopsis hides both the text and its heading, as on the other movie screens.
-		TextView synopsis = (TextView) findViewById(R.id.synopsis_text);
-		if (bundle.getString("synopsis").equals("")) {
-			synopsis.setVisibility(View.GONE);
-			findViewById(R.id.synopsis_title).setVisibility(View.GONE);
-		} else {
-			synopsis.setText(bundle.getString("synopsis"));
-		}
-
-		DescriptionHelper.showThumbnail(this, (YouTubeThumbnailView) findViewById(R.id.youtube_view), bundle.getString("youtube_id"));
-		findViewById(R.id.trailerThumbView).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				DescriptionHelper.play(MovieDescriptionIntent.this, bundle.getString("youtube_id"));
-			}
-		});
+		showCast(bundle.getString("starrings"));
+		showSynopsis(bundle.getString("synopsis"));
+		showTrailer(bundle.getString("youtube_id"));
 
 		findViewById(R.id.set_reminder).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -135,26 +111,5 @@ public class MovieDescriptionIntent extends AppCompatActivity {
 		startAlarm.setAction("POPULATE");
 		startService(startAlarm);
 		Toast.makeText(this, R.string.movie_details_reminder_set, Toast.LENGTH_SHORT).show();
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		DescriptionHelper.onPlayerResult(this, requestCode, resultCode, data);
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		DescriptionHelper.releaseLoader();
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

@@ -27,12 +27,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.Request;
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,34 +41,17 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
 
 import teldalio.moview.adapters.viewPagersAdapters.ViewPagerLocalMoviesAdapter;
 import teldalio.moview.adapters.viewPagersAdapters.ViewPagerLocalSeriesEpisodesDetailsAdapter;
 import teldalio.moview.databasesModels.LocalSeriesEpisode;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class BongoMoviesTest {
+public class BongoMoviesTest extends ServerTest {
 
-    private StubServer server;
     private MainActivity main;
-
-    @Before
-    public void startServer() throws Exception {
-        // A Glide load cut short by an earlier test stays pending under its key and holds up the same load here.
-        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
-        tearDown.setAccessible(true);
-        tearDown.invoke(null);
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-    }
 
     /** (a) Bongo Movies (Tanzania's landing page, and a drawer entry) pages FILAMU: full movies and TAMTHILIA: series. */
     @Test

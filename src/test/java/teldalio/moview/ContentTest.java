@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,26 +23,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
 import teldalio.moview.adapters.cardAdapters.CommingSoonMoviesAdapter;
 import teldalio.moview.adapters.cardAdapters.NowShowingMoviesAdapter;
 import teldalio.moview.adapters.cardAdapters.TopTenTrailerCardAdapter;
 import teldalio.moview.gcm.ContentLoarder;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContentTest {
+public class ContentTest extends ServerTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-    }
 
     /** The README's start command runs this: the app comes up listing the server's halls. */
     @Test

@@ -26,8 +26,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +43,6 @@ import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import stubserver.StubServer;
 import teldalio.moview.adapters.cardAdapters.CommingSoonMoviesAdapter;
 import teldalio.moview.adapters.cardAdapters.NowShowingMoviesAdapter;
 import teldalio.moview.adapters.cardAdapters.TopTenTrailerCardAdapter;
@@ -53,23 +50,12 @@ import teldalio.moview.adapters.cardAdapters.TrailerCardAdapter;
 import teldalio.moview.mscheduleSettings.LegalIssues;
 
 @RunWith(RobolectricTestRunner.class)
-public class DetailScreensTest {
+public class DetailScreensTest extends ServerTest {
 
     private static final int CINEPLEX = 1;
     private static final int MCITY = 2;
     private static final int TRAILERS = 4;
     private static final String PLAYER = "com.google.android.youtube.api.StandalonePlayerActivity.START";
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-    }
 
     /** Picks the drawer entry and waits until the pager shows it. */
     private static void select(int entry) throws Exception {

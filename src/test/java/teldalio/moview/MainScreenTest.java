@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import stubserver.StubServer;
 import teldalio.moview.adapters.cardAdapters.CommingSoonMoviesAdapter;
 import teldalio.moview.adapters.cardAdapters.NowShowingMoviesAdapter;
 import teldalio.moview.adapters.cardAdapters.TopTenTrailerCardAdapter;
@@ -41,20 +39,13 @@ import teldalio.moview.adapters.cardAdapters.TrailerCardAdapter;
 import teldalio.moview.mscheduleSettings.LegalIssues;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends ServerTest {
 
     private static final String STORE_LINK = "market://details?id=com.teldalio.moview";
-    private StubServer server;
 
     @Before
-    public void startServer() throws Exception {
+    public void hideRateCard() {
         MainActivity.showRateCard = false;
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
     }
 
     private static View row(int position) {

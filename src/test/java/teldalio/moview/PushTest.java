@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,24 +42,16 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import stubserver.StubServer;
 import teldalio.moview.gcm.GCMService;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends ServerTest {
 
-    private StubServer server;
     private Application app;
 
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
     }
 
     /** (a) A first start on Wi-Fi registers with the push service and sends the id to the app's server. */

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,28 +38,20 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
 import teldalio.moview.adapters.cardAdapters.NowShowingMoviesAdapter;
 import teldalio.moview.alarmAndRemeinders.AlarmService;
 import teldalio.moview.remindersExandingListView.ExpandableListItem;
 
 @RunWith(RobolectricTestRunner.class)
-public class RemindersTest {
+public class RemindersTest extends ServerTest {
 
-    private StubServer server;
     private MainActivity activity;
     private MoviewDB db;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         activity = TestSupport.launchLoaded("tz");
         db = ((MoviewApplication) activity.getApplication()).getDatabaseInstance();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
     }
 
     /** Job (a) and the rule that only active rows are listed. */

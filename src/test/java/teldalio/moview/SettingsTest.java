@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,28 +29,20 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
 import teldalio.moview.mscheduleSettings.Notifications;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends ServerTest {
 
     private static final String[] GENRES = {"three_d", "animation", "action", "adventure", "horror", "comedy",
             "romance", "fantasy", "dance", "family", "drama"};
 
-    private StubServer server;
     private MainActivity activity;
     private Intent settingsIntent;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         activity = TestSupport.launchLoaded("tz");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
     }
 
     /** Jobs (a) and (b): the chosen country goes back to MainActivity, which lists its halls. */
