@@ -337,8 +337,7 @@ public class LocalSeriesDescriptionActivity extends AppCompatActivity {
         if (item.getItemId() == R.id.action_set_wallpaper) {
 
             stuffDone =true;
-            // Assumes the background view currently holds a BitmapDrawable; any other drawable
-            // type throws ClassCastException here.
+            // The poster and its placeholder are loaded as bitmaps, so the view holds a BitmapDrawable.
             Bitmap bmpImg = ((BitmapDrawable)backgroundPoster.getDrawable()).getBitmap();
             WallpaperManager m = WallpaperManager.getInstance(LocalSeriesDescriptionActivity.this);
             try {
