@@ -1598,13 +1598,14 @@ public class MainActivity extends AppCompatActivity implements AppBarLayout.OnOf
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, final int position, long id) {
-                int saved = Arrays.asList(db.getAllCountries()).indexOf(DefaultCountry);
+                String[] countries = db.getAllCountries();
+                int saved = Arrays.asList(countries).indexOf(DefaultCountry);
                 if (settingUpSpinner && saved > 0 && saved != position) {
                     // the first callback selects the saved country instead of replacing it
                     adapterView.setSelection(saved);
                     return;
                 }
-                DefaultCountry = db.getAllCountries()[position];
+                DefaultCountry = countries[position];
                 if (!settingUpSpinner) {
                     // settingUpSpinner is false on this path, so load() runs with closeDrawer
                     // false and leaves the drawer open on the new country's list instead of
