@@ -1553,12 +1553,14 @@ public class MainActivity extends AppCompatActivity implements AppBarLayout.OnOf
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "a new result");
-        // 1 is the request code used when the settings screen was started. A new country clears
-        // the saved position so load() falls back to the first entry.
+        // 1 is the request code used when the settings screen was started. A new country is saved
+        // as the spinner's choice is, and clears the saved position so load() falls back to the
+        // first entry.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 DefaultCountry = data.getStringExtra("newCountry");
                 SharedPreferences.Editor editor = sharedPrefs.edit();
+                editor.putString("default_country", DefaultCountry);
                 editor.putInt("position", -1);
                 editor.commit();
                 load(true);

@@ -136,6 +136,11 @@ public class MainScreenTest extends ServerTest {
         assertEquals(2, count(page(NowShowingMoviesAdapter.class)));
         assertNull(page(CommingSoonMoviesAdapter.class));
         assertTrue(page(null) instanceof TextView);
+
+        // launched again in the same process, as Back and then the launcher do: both pages are still this hall's
+        TestSupport.launchLoaded("ke");
+        TestSupport.waitUntil(() -> page(null) instanceof TextView && page(NowShowingMoviesAdapter.class) != null);
+        assertEquals(2, count(page(NowShowingMoviesAdapter.class)));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +64,12 @@ public class SettingsTest extends ServerTest {
         assertEquals("Kenya", MainActivity.DefaultCountry);
         assertEquals(Arrays.asList("imax", "prestige plaza", "planet media kisumu"), Arrays.asList(MainActivity.hall_names).subList(0, 3));
         assertEquals(7, MainActivity.mDrawerList.getAdapter().getCount());
+
+        // kept as the spinner's choice is: a relaunch lists Kenya and its spinner shows it
+        assertEquals("Kenya", prefs().getString("default_country", null));
+        MainActivity relaunched = TestSupport.launchLoaded("tz");
+        assertEquals("Kenya", ((Spinner) relaunched.findViewById(R.id.spinner_drawer)).getSelectedItem());
+        assertEquals("IMAX", MainActivity.DrawerList[0]);
     }
 
     /** Job (b)'s other branch: the result carries newCountry only after a new country was chosen. */

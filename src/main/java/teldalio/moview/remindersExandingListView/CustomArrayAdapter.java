@@ -180,7 +180,7 @@ public class CustomArrayAdapter extends ArrayAdapter<ExpandableListItem> {
                 date += " SEPTEMBER,";
                 break;
             case 9:
-                date += " OCTOCTOBER,";
+                date += " OCTOBER,";
                 break;
             case 10:
                 date += " NOVEMBER,";

@@ -175,23 +175,19 @@ public class ViewPagerCinemaHallAdapter extends PagerAdapter {
             mRecyclerView.setLayoutManager(mLayoutManager);
             mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
+            // Both pages look up the hall's index on every build. If the hall is not in
+            // hall_names, point is left unchanged.
+            int i = 0;
+            for (String hallName : MainActivity.hall_names) {
+
+                if (MainActivity.hall.equals(hallName)) {
+                    point = i;
+                }
+                i++;
+
+            }
             if (position == 0) {
                 mRecyclerView.scrollToPosition(0);
-                // The hall index is recomputed here only after a hall change, and the flag is then
-                // cleared; otherwise point keeps its last value. If the hall is not in hall_names,
-                // point is also left unchanged.
-                if (MainActivity.chanded_hall) {
-                    int i = 0;
-                    for (String hallName : MainActivity.hall_names) {
-
-                        if (MainActivity.hall.equals(hallName)) {
-                            point = i;
-                        }
-                        i++;
-
-                    }
-                    MainActivity.chanded_hall = false;
-                }
                 // point must be a valid index into cr_now; with an empty list this get throws.
                 now_adapter=new NowShowingMoviesAdapter(cr_now.get(point));
                 mRecyclerView.setAdapter(now_adapter);
@@ -199,15 +195,6 @@ public class ViewPagerCinemaHallAdapter extends PagerAdapter {
             } else {
 
                 mRecyclerView.scrollToPosition(0);
-                int i = 0;
-                for (String hallName : MainActivity.hall_names) {
-
-                    if (MainActivity.hall.equals(hallName)) {
-                        point = i;
-                    }
-                    i++;
-
-                }
                 // If the hall has no coming-soon movies, an empty-state view is shown instead and
                 // the list is never added to the page.
                 if (cr_comming.get(point).getCount() != 0) {
