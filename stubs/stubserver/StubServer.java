@@ -2,6 +2,10 @@
 // unregister), the vote server, the image download hosts and the movie database API. It serves
 // stubs/stubserver/content.json and is reached through the JVM's http.proxyHost/http.proxyPort,
 // so requests arrive in absolute form and are routed on the request URI's host and path.
+// It also stands in for the movie database's https image host (image.tmdb.org), reached through
+// https.proxyHost/https.proxyPort: a CONNECT opens a TLS tunnel served with the certificate of
+// stubs/stubserver/stand-in.p12 (a self-signed one for image.tmdb.org), which start() makes this
+// JVM's https connections trust.
 // A plain socket server: com.sun.net.httpserver answers 404 itself to a request for a bare host
 // ("GET http://api.themoviedb.org HTTP/1.1", empty path), which ActorDetailsActivity's probe sends.
 package stubserver;
@@ -20,6 +24,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -31,6 +36,12 @@ import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,6 +49,8 @@ import org.json.JSONObject;
 public class StubServer {
 
     private static final String DATA_FILE = "stubs/stubserver/content.json";
+    private static final String KEY_STORE = "stubs/stubserver/stand-in.p12";
+    private static final char[] KEY_STORE_PASSWORD = "stand-in".toCharArray();
     private static final Set<String> IMAGE_HOSTS = new HashSet<>(Arrays.asList(
             "www.mschedule-tz.appspot.com", "www.images.example", "www.poster-store.example",
             "www.media-files.example"));
@@ -46,27 +59,46 @@ public class StubServer {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final JSONObject data;
     private final Set<String> registeredIds = Collections.synchronizedSet(new HashSet<String>());
+    private final SSLContext tls;
 
-    private StubServer() throws IOException, JSONException {
+    private StubServer() throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
         socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(KEY_STORE))) {
+            keys.load(in, KEY_STORE_PASSWORD);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, KEY_STORE_PASSWORD);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
     }
 
-    /** Starts the server on a free port of 127.0.0.1 and routes the JVM's http traffic to it. */
-    public static StubServer start() throws IOException, JSONException {
+    /**
+     * Starts the server on a free port of 127.0.0.1, routes the JVM's http and https traffic to it
+     * and makes https connections trust its certificate.
+     */
+    public static StubServer start() throws Exception {
         StubServer stub = new StubServer();
         stub.executor.execute(stub::acceptLoop);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(stub.socket.getLocalPort()));
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(stub.socket.getLocalPort()));
+        }
         System.clearProperty("http.nonProxyHosts");
+        HttpsURLConnection.setDefaultSSLSocketFactory(stub.tls.getSocketFactory());
         return stub;
     }
 
     public void stop() throws IOException {
         socket.close();
         executor.shutdownNow();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        for (String scheme : new String[]{"http", "https"}) {
+            System.clearProperty(scheme + ".proxyHost");
+            System.clearProperty(scheme + ".proxyPort");
+        }
     }
 
     /** The data served; tests change it to stand for the server's content changing. */
@@ -83,15 +115,18 @@ public class StubServer {
         while (!socket.isClosed()) {
             try {
                 Socket client = socket.accept();
-                executor.execute(() -> serve(client));
+                executor.execute(() -> serve(client, ""));
             } catch (IOException e) {
                 return;
             }
         }
     }
 
-    /** Reads one request (request line, headers, Content-Length body), answers it and closes. */
-    private void serve(Socket client) {
+    /**
+     * Reads one request (request line, headers, Content-Length body), answers it and closes. A
+     * CONNECT is answered by serving the tunnel's one request over TLS, its path below the origin.
+     */
+    private void serve(Socket client, String origin) {
         try (Socket connection = client) {
             InputStream in = new BufferedInputStream(connection.getInputStream());
             String[] requestLine = readLine(in).split(" ");
@@ -101,8 +136,15 @@ public class StubServer {
                     length = Integer.parseInt(header.substring(15).trim());
                 }
             }
+            if (requestLine[0].equals("CONNECT")) {
+                connection.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                SSLSocket tunnel = (SSLSocket) tls.getSocketFactory().createSocket(connection, null, connection.getPort(), true);
+                tunnel.setUseClientMode(false);
+                serve(tunnel, "https://" + requestLine[1]);
+                return;
+            }
             byte[] body = in.readNBytes(length);
-            URI uri = new URI(requestLine[1]);
+            URI uri = new URI(origin + requestLine[1]);
             Map<String, String> params = parseForm(uri.getRawQuery());
             params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
             respond(connection.getOutputStream(), requestLine[0], uri.getHost(),
@@ -126,6 +168,8 @@ public class StubServer {
             send(out, 200, "application/json", votes(params).toString());
         } else if (IMAGE_HOSTS.contains(host) && path.equals("/download") && params.containsKey("key")) {
             send(out, 200, "image/png", png(params.get("key")));
+        } else if ("image.tmdb.org".equals(host) && path.startsWith("/t/p/")) {
+            send(out, 200, "image/png", png(path));
         } else if ("api.themoviedb.org".equals(host) && (path.isEmpty() || path.equals("/"))) {
             send(out, 200, "application/json", "{}");
         } else if ("api.themoviedb.org".equals(host) && path.equals("/3/search/person")) {

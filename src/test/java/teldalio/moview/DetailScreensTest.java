@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -210,11 +209,10 @@ public class DetailScreensTest extends ServerTest {
         ActorDetailsActivity actor = start(ActorDetailsActivity.class, next(movie, ActorDetailsActivity.class));
         assertEquals("Amani Mwita", actor.getTitle().toString());
         ImageView image = (ImageView) actor.findViewById(R.id.actorDetailsImage);
-        TestSupport.waitUntil(() -> image.getTag() != null);
-        // The image host is https, which the stand-in server does not reach: check the request Glide was given.
-        Field model = image.getTag().getClass().getDeclaredField("model");
-        model.setAccessible(true);
-        assertEquals("https://image.tmdb.org/t/p/w396/amani_mwita.jpg", model.get(image.getTag()));
+        // the stand-in's image for the profile path, which Glide crops to fill the view; the placeholder does not
+        TestSupport.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == image.getWidth()
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == image.getHeight());
 
         // No hit: nothing is loaded and the image stays as the layout has it.
         ImageView missing = (ImageView) start(ActorDetailsActivity.class, new Intent().putExtra("name", "Juma Ndege")).findViewById(R.id.actorDetailsImage);
