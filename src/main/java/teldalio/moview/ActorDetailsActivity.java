@@ -74,8 +74,9 @@ public class ActorDetailsActivity extends AppCompatActivity {
                         urlconn.connect();
 
                         if (urlconn.getResponseCode() == 404) {
-
+                            urlconn.disconnect();
                         } else {
+                            urlconn.disconnect();
                             JSONParser jsonParser = new JSONParser();
                             String url = "http://api.themoviedb.org/3/search/person";
                             Hashtable<String, String> params1 = new Hashtable<String, String>();

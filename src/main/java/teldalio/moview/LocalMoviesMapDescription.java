@@ -57,6 +57,11 @@ public class LocalMoviesMapDescription extends ActionBarActivity implements Goog
 		FragmentManager myFragmentManager = getSupportFragmentManager();
 		SupportMapFragment mySupportMapFragment = (SupportMapFragment)myFragmentManager.findFragmentById(R.id.map_fragment);
 		map = mySupportMapFragment.getMap();
+		// Without Play services there is no map; the screen then shows only the hall's name.
+		if(map == null)
+		{
+			return;
+		}
 		map.setMyLocationEnabled(true); 
 		map.getUiSettings().setMyLocationButtonEnabled(true);
 		cinema_hall = new LatLng(latitude, longitude);
@@ -105,13 +110,14 @@ public class LocalMoviesMapDescription extends ActionBarActivity implements Goog
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes the screen with the exit animation. Every key returns true, so all key
-		// presses are consumed here.
+		// Back closes the screen with the exit animation. Other keys, such as volume, go on to
+		// the default handling.
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public void finish() {

@@ -22,6 +22,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
@@ -111,6 +113,8 @@ public class MainActivity extends AppCompatActivity implements AppBarLayout.OnOf
     public static final String[] BongoMoviesTabsTrailers = {"FILAMU", "TAMTHILIA"};
 
     private String regId;
+    // Wait in ms before the next registration attempt after a failed one; doubles each time.
+    private long registerBackoff = 1000;
     private static final String TAG = MainActivity.class.getSimpleName();
     private AsyncTask<Void, Void, Void> mRegisterTask;
 
@@ -770,6 +774,7 @@ public class MainActivity extends AppCompatActivity implements AppBarLayout.OnOf
             }
 
         }
+        cr_content_checker.close();
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -823,8 +828,8 @@ public class MainActivity extends AppCompatActivity implements AppBarLayout.OnOf
                         gcm = GoogleCloudMessaging.getInstance(MainActivity.this);
                     }
 
-                    // A failed attempt starts a new task immediately. Attempts repeat until one
-                    // succeeds.
+                    // A failed attempt starts a new task after a wait that doubles each time (2 s,
+                    // 4 s, 8 s and so on). Attempts repeat until one succeeds.
                     regId = gcm.register("YOUR_GCM_SENDER_ID");
                     msg = "Device registered," + "sender ID= " + "YOUR_GCM_SENDER_ID";
                     // The backend send runs in its own task. The id is stored locally right after,
@@ -834,7 +839,13 @@ public class MainActivity extends AppCompatActivity implements AppBarLayout.OnOf
 
                 } catch (IOException ex) {
                     msg = "Error :" + ex.getMessage();
-                    registerInBackground();
+                    registerBackoff *= 2;
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            registerInBackground();
+                        }
+                    }, registerBackoff);
                 }
 
 
@@ -976,6 +987,7 @@ public class MainActivity extends AppCompatActivity implements AppBarLayout.OnOf
                 Log.d(TAG, "JSONExption" + ex.toString());
             }
         }
+        cr.close();
 
     }
 
@@ -1619,8 +1631,10 @@ public class MainActivity extends AppCompatActivity implements AppBarLayout.OnOf
                 editor.commit();
                 settingUpSpinner = false;
 
-                if (!hall_names[position].equals("SETTINGS") && !hall_names[position].equals("SEND FEEDBACK")) {
-                    mTitle = DrawerList[position];
+                // position is the country's; the title follows the drawer entry that load() shows
+                int shown = Math.max(MainActivity.this.position, 0);
+                if (!hall_names[shown].equals("SETTINGS") && !hall_names[shown].equals("SEND FEEDBACK")) {
+                    mTitle = DrawerList[shown];
                 }
             }
 

@@ -1,6 +1,7 @@
 package teldalio.moview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -243,6 +245,12 @@ public class DetailScreensTest extends ServerTest {
         controller.start().resume().visible();
         ShadowLooper.idleMainLooper();
         assertEquals("-6.7738,39.2405 zoom 17.0 tilt 46.0", camera(map));
+
+        // a volume key is left to the system; Back closes the screen
+        assertFalse(controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(controller.get().isFinishing());
+        assertTrue(controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(controller.get().isFinishing());
     }
 
     private static String camera(GoogleMap map) {

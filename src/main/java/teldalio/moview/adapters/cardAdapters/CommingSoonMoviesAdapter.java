@@ -113,10 +113,9 @@ public class CommingSoonMoviesAdapter extends RecyclerView.Adapter<RecyclerView.
                         DiskCacheStrategy.SOURCE).animate(2130968614) // uses the downloaded file
                 .into(holder.imageView);
 
-        // Any exception in this block, e.g. from a null title, leaves the title text and card
-        // color as they were, which may be from an earlier row.
+        // A null title shows no text and no 3D banner.
         try {
-            if (title.contains("3D")) {
+            if (title != null && title.contains("3D")) {
                 // Removes "3D" and every parenthesis and hyphen. For example, "Title (3D)" becomes
                 // "Title " with the trailing space kept.
                 String title1 = title.replace("3D", "");

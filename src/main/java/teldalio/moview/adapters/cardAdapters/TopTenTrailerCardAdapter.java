@@ -109,7 +109,8 @@ public class TopTenTrailerCardAdapter extends RecyclerView.Adapter<RecyclerView.
                 .into(holder.imageView);
 
         final ImageView backgroundView=holder.backgroundImage;
-         // The background copy shows dark grey until the bitmap arrives.
+         // The background copy shows dark grey until the bitmap arrives, with no earlier row's filter.
+         backgroundView.clearColorFilter();
          Glide.with(mContext).load(imageurl)
                 .asBitmap()
                 .placeholder(R.color.md_grey_900)
@@ -125,6 +126,8 @@ public class TopTenTrailerCardAdapter extends RecyclerView.Adapter<RecyclerView.
                             @Override
                             public void onGenerated(Palette palette) {
                                 Log.d("TrailerCardAdapter","palette obtained");
+                                // A holder bound to another row since then keeps that row's colour.
+                                if(holder.getLayoutPosition()!=position) return;
                                 Palette.Swatch vibrant=palette.getVibrantSwatch();
                                 Palette.Swatch darkVibrantSwatch=palette.getDarkVibrantSwatch();
                                 Palette.Swatch lightVibrantSwatch=palette.getLightVibrantSwatch();
@@ -133,7 +136,7 @@ public class TopTenTrailerCardAdapter extends RecyclerView.Adapter<RecyclerView.
 
                                 // The first swatch found wins, in the order muted, dark muted,
                                 // dark vibrant, vibrant. MULTIPLY darkens the image toward that
-                                // colour. If no swatch is found, the filter is left as it was.
+                                // colour. If no swatch is found, the image stays unfiltered.
                                 if(mutedSwatch!=null){
                                     // The colour is stored as a decimal int. Opaque colours are
                                     // negative (black is -16777216), and Integer.parseInt reads
@@ -144,6 +147,7 @@ public class TopTenTrailerCardAdapter extends RecyclerView.Adapter<RecyclerView.
                                     map.put("palette",darkMutedSwatch.getRgb()+"");
                                     backgroundView.setColorFilter(darkMutedSwatch.getRgb(), PorterDuff.Mode.MULTIPLY);
                                 }else if(darkVibrantSwatch!=null){
+                                    map.put("palette",darkVibrantSwatch.getRgb()+"");
                                     backgroundView.setColorFilter(darkVibrantSwatch.getRgb(), PorterDuff.Mode.MULTIPLY);
                                 }else if(vibrant!=null){
                                     backgroundView.setColorFilter(vibrant.getRgb(),PorterDuff.Mode.MULTIPLY);

@@ -122,6 +122,8 @@ public class TrailerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     @Override
                                     public void onGenerated(Palette palette) {
                                         Log.d("TrailerCardAdapter","palette obtained");
+                                        // A holder bound to another row since then keeps that row's colour.
+                                        if(holder.getLayoutPosition()!=position) return;
                                         Palette.Swatch vibrant=palette.getVibrantSwatch();
                                         Palette.Swatch darkVibrantSwatch=palette.getDarkVibrantSwatch();
                                         Palette.Swatch lightVibrantSwatch=palette.getLightVibrantSwatch();
@@ -195,7 +197,7 @@ public class TrailerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Each pair ties a view to a transition name, and the started activity
                     // animates its views that carry the same names. The cast fails unless mContext
                     // is an Activity.
-                    ActivityOptions transitionActivityOptions = ActivityOptions.makeSceneTransitionAnimation((Activity) mContext, starringPair,typePair,photoPair);
+                    ActivityOptions transitionActivityOptions = ActivityOptions.makeSceneTransitionAnimation((Activity) mContext, cardPair,starringPair,typePair,photoPair);
                     mContext.startActivity(intent, transitionActivityOptions.toBundle());
                 }else{
                     Bundle translateBundle = ActivityOptions.makeCustomAnimation(mContext, R.anim.slide_in_right, R.anim.slide_out_left).toBundle();

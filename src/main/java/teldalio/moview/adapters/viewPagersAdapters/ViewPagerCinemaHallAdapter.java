@@ -67,7 +67,7 @@ public class ViewPagerCinemaHallAdapter extends PagerAdapter {
         // The width is always the shorter side of the default display, whatever the orientation; a
         // 1080 x 1920 display gives 1080.
         dis_width = (display.getHeight() < display.getWidth()) ? display.getHeight() : display.getWidth();
-        dis_height = display.getHeight() > display.getWidth() ? dis_height : dis_width;
+        dis_height = display.getHeight() > display.getWidth() ? display.getHeight() : dis_width;
         load(moviewDB);
 
     }
@@ -104,7 +104,10 @@ public class ViewPagerCinemaHallAdapter extends PagerAdapter {
 
 
 
-        // The trailer cursor in use is the one opened here, ordered by views ascending.
+        // The trailer cursor in use is the one opened here, ordered by views ascending. The two
+        // opened at the top are closed, as nothing has read them.
+        cr_trailer.close();
+        cr_top_ten.close();
         cr_trailer = db.query("SELECT * FROM tbl_trailer ORDER BY views ASC ");
         cr_top_ten = db.query("SELECT * FROM tbl_trailer ORDER BY views DESC LIMIT 0 , 20");
         System.gc();
