@@ -211,6 +211,7 @@ public final class LocalMoviesDescriptionIntent extends AppCompatActivity implem
 				Log.d("TrailerDescriptionIntent","youtue veiw thumbnail found");
 				// The cached image is decoded with sampling to about 350x350 to bound memory use.
 				Bitmap bt = resize_normal_size.decodeSampledBitmapFromDescriptor(fileInputStream.getFD(), 350, 350, resize_normal_size.getImageCache());
+				fileInputStream.close();
 				bt_thumb = Bitmap.createScaledBitmap(bt, bt.getWidth(), bt.getHeight(), true);
 				bt.recycle();
 				view.setImageBitmap(bt_thumb);
@@ -227,7 +228,7 @@ public final class LocalMoviesDescriptionIntent extends AppCompatActivity implem
 		overlayimage.setImageResource(R.drawable.icon_play);
 
 		final View youtube = findViewById(R.id.trailerThumbView);
-		// Down darkens the thumbnail, up launches the player, cancel clears the tint. Returning
+		// Down darkens the thumbnail, up launches the player, up and cancel clear the tint. Returning
 		// true for every event keeps the up event coming. Errors such as a thumbnail with no
 		// drawable yet are ignored.
 		youtube.setOnTouchListener(new View.OnTouchListener() {
@@ -242,7 +243,7 @@ public final class LocalMoviesDescriptionIntent extends AppCompatActivity implem
 						break;
 					case MotionEvent.ACTION_UP:
 						// Starts at 0 ms with autoplay on and lightbox off.
-						Intent intent = YouTubeStandalonePlayer.createVideoIntent(LocalMoviesDescriptionIntent.this, "YOUR_YOUTUBE_API_KEY", bundle.getString("youtube_id"), 0, true, false);
+						Intent intent = YouTubeStandalonePlayer.createVideoIntent(LocalMoviesDescriptionIntent.this, "YOUR_YOUTUBE_API_KEY", bundle.getString("youtube_id").replace("&#8206;", ""), 0, true, false);
 						if (intent != null) {
 							if (canResolveIntent(intent)) 
 							{
@@ -257,6 +258,8 @@ public final class LocalMoviesDescriptionIntent extends AppCompatActivity implem
 								.getErrorDialog(LocalMoviesDescriptionIntent.this,32).show();
 							}
 						}
+						LocalMoviesDescriptionIntent.this.view.getDrawable().clearColorFilter();
+						LocalMoviesDescriptionIntent.this.view.invalidate();
 						break;
 					case MotionEvent.ACTION_CANCEL:
 						LocalMoviesDescriptionIntent.this.view.getDrawable().clearColorFilter();
@@ -448,10 +451,16 @@ public final class LocalMoviesDescriptionIntent extends AppCompatActivity implem
 			String filePath = sdIconStorageDir.toString() +filename;
 			FileOutputStream fileOutputStream = new FileOutputStream(filePath);
 			BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
-			//choose another format if PNG doesn't suit you
-			imageData.compress(Bitmap.CompressFormat.PNG, 100, bos);
-			bos.flush();
-			bos.close();
+			try
+			{
+				//choose another format if PNG doesn't suit you
+				imageData.compress(Bitmap.CompressFormat.PNG, 100, bos);
+				bos.flush();
+			}
+			finally
+			{
+				bos.close();
+			}
 			ret = true;
 		} 
 		catch (FileNotFoundException e)

@@ -62,7 +62,7 @@ public class LocalSeriesDescriptionActivity extends AppCompatActivity {
     private ImageView backgroundPoster;
     private ImageView moviePoster;
     private LayoutInflater inflater;
-    public static ObservableScrollView observableScrollView;
+    public ObservableScrollView observableScrollView;
     public static float disp;
 
     @Override
@@ -104,6 +104,7 @@ public class LocalSeriesDescriptionActivity extends AppCompatActivity {
         }
         catch (NullPointerException e){
             finish();
+            return;
         }
 
         try {
@@ -208,6 +209,8 @@ public class LocalSeriesDescriptionActivity extends AppCompatActivity {
             Cursor episodesNotWatchedCursor = db.query("SELECT episode_id FROM tbl_local_series_episode WHERE season = '" + cursor.getInt(cursor.getColumnIndex("season")) + "' AND watched = '0' AND series_id = " + seriesIdLiteral);
             final int totalNumberOfEpisodes = episodesCursor.getCount();
             int notWatchedEpisodesCount = episodesNotWatchedCursor.getCount();
+            episodesCursor.close();
+            episodesNotWatchedCursor.close();
 
             View view = inflater.inflate(R.layout.adapter_series_season_list, null);
             CardView season = (CardView) view.findViewById(R.id.card_season);
@@ -251,6 +254,7 @@ public class LocalSeriesDescriptionActivity extends AppCompatActivity {
                 }
             });
         }
+        cursor.close();
 
     }
 

@@ -63,6 +63,7 @@ public class LocalSeriesEpisodesDetailsActivity extends AppCompatActivity {
             localSeriesEpisode.setModel(cursor, localSeriesEpisode);
             localSeriesEpisodeList.add(localSeriesEpisode);
         }
+        cursor.close();
 
         ViewPager episodesPager = (ViewPager) findViewById(R.id.view_pager_episodes);
         TabLayout mTabs = (TabLayout) findViewById(R.id.tabs);

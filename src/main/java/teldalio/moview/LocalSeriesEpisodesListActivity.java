@@ -165,6 +165,7 @@ public final class LocalSeriesEpisodesListActivity extends AppCompatActivity {
             localSeriesEpisode.setModel(cursor, localSeriesEpisode);
             localSeriesEpisodeList.add(localSeriesEpisode);
         }
+        cursor.close();
 
         // A new adapter is built on every load, so a reload shows the current watched state from
         // the database.

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -65,9 +66,17 @@ public class BongoMoviesTest extends ServerTest {
         RecyclerView series = page(1);
         assertEquals(2, series.getAdapter().getItemCount());
         assertEquals("Mtaa Wetu", text(card(series, 0), R.id.title));
+        for (String name : new String[]{"cr_local_movies", "cr_series", "cr_full_movies"}) {
+            Field cursor = ViewPagerLocalMoviesAdapter.class.getDeclaredField(name);
+            cursor.setAccessible(true);
+            assertTrue(name, ((Cursor) cursor.get(null)).isClosed());
+        }
     }
 
-    /** (b) A full movie's screen shows its details, caches the trailer thumbnail and reads it back, and plays the movie. */
+    /**
+     * (b) A full movie's screen shows its details, caches the trailer thumbnail and reads it back, and plays the
+     * movie; a video id that ends in the direction-mark entity finds the same thumbnail and plays without it.
+     */
     @Test
     public void fullMovieCardOpensItsDetailsThumbnailAndPlayer() throws Exception {
         openBongoMovies();
@@ -81,6 +90,7 @@ public class BongoMoviesTest extends ServerTest {
         assertTrue(new File(screen.getContext().getCacheDir(), "THUMBSfullMov0402").length() > 0);
 
         LocalMoviesDescriptionIntent.youTubeLoader = null;
+        intent.putExtra("youtube_id", "fullMov0402&#8206;");
         LocalMoviesDescriptionIntent movie = start(LocalMoviesDescriptionIntent.class, intent);
         assertNull(LocalMoviesDescriptionIntent.youTubeLoader);
         ImageView thumb = (ImageView) movie.findViewById(R.id.youtube_view);
@@ -107,7 +117,10 @@ public class BongoMoviesTest extends ServerTest {
         assertSeason(seasons.getChildAt(1), "Msimu\u00a02", "1/1", 100, "Sehemu 0 hazijaangaliwa");
     }
 
-    /** (d) Ticking an episode in a season's list stores it watched, and the series screen's figures follow. */
+    /**
+     * (d) Ticking an episode in a season's list stores it watched, the row stays ticked when it is bound again,
+     * and the series screen's figures follow.
+     */
     @Test
     public void tickingAnEpisodeUpdatesTheSeasonFigures() throws Exception {
         LocalSeriesDescriptionActivity series = openSeries();
@@ -118,15 +131,24 @@ public class BongoMoviesTest extends ServerTest {
         LocalSeriesEpisodesListActivity list = start(LocalSeriesEpisodesListActivity.class, started.intent);
         ((CheckBox) row(list, 0).findViewById(R.id.watched)).performClick();
         assertEquals(1, watched("3011"));
+        ListView rows = (ListView) list.findViewById(R.id.list);
+        View rebound = rows.getAdapter().getView(0, row(list, 0), rows);
+        assertTrue(((CheckBox) rebound.findViewById(R.id.watched)).isChecked());
         returnTo(series, started.intent, list);
         assertEquals(2, seasons.getChildCount());
         assertSeason(seasons.getChildAt(0), "Msimu\u00a01", "1/2", 50, "Sehemu 1 hazijaangaliwa");
     }
 
-    /** (e) An episode opens one page per episode; playing it marks it watched, and the list reloads on return. */
+    /**
+     * (e) An episode opens one page per episode; playing it marks it watched, and the list reloads on return.
+     * The player gets the video id without the direction-mark entity.
+     */
     @Test
     public void playingAnEpisodeMarksItWatchedAndTheListReloads() throws Exception {
         LocalSeriesDescriptionActivity series = openSeries();
+        ContentValues marked = new ContentValues();
+        marked.put("youtube_id", "mtaaWet3012&#8206;");
+        MainActivity.db.update("tbl_local_series_episode", marked, "episode_id = ?", new String[]{"3012"});
         ((ViewGroup) series.findViewById(R.id.seasons_list)).getChildAt(0).performClick();
         LocalSeriesEpisodesListActivity list = start(LocalSeriesEpisodesListActivity.class, shadowOf(series).getNextStartedActivity());
         ((ListView) list.findViewById(R.id.list)).performItemClick(row(list, 1), 1, 1);
@@ -182,6 +204,12 @@ public class BongoMoviesTest extends ServerTest {
         returnTo(series, toList, list);
         assertEquals(2, seasons.getChildCount());
         assertEquals("1/2", text(seasons.getChildAt(0), R.id.progress));
+    }
+
+    /** A series screen started with no extras finishes instead of crashing. */
+    @Test
+    public void seriesScreenWithoutExtrasFinishes() {
+        assertTrue(Robolectric.buildActivity(LocalSeriesDescriptionActivity.class, new Intent()).setup().get().isFinishing());
     }
 
     /** Episode pages are titled season x two-digit episode number. */

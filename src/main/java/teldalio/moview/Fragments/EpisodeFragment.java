@@ -46,11 +46,8 @@ import teldalio.moview.bitmapsUtils.ImageResizer;
 
 public final class EpisodeFragment extends Fragment implements YouTubeThumbnailLoader {
   private static final String TAG = EpisodeFragment.class.getSimpleName();
-  /**
-   * Static, so every EpisodeFragment shares it. onStop and onDestroy release whichever loader was
-   * assigned last, not necessarily this fragment's own.
-   */
-  public static YouTubeThumbnailLoader youTubeLoader;
+  /** This fragment's own loader, released in onStop and onDestroy. */
+  public YouTubeThumbnailLoader youTubeLoader;
   private YouTubeThumbnailView view;
   private Bitmap bt_thumb;
 
@@ -169,6 +166,7 @@ public final class EpisodeFragment extends Fragment implements YouTubeThumbnailL
         Log.d(TAG, "youtue veiw thumbnail found");
         // Decoding is requested for a 350 by 350 target through the resizer's image cache.
         Bitmap bt = ImageResizer.decodeSampledBitmapFromDescriptor(fileInputStream.getFD(), 350, 350, resize_normal_size.getImageCache());
+        fileInputStream.close();
         bt_thumb = Bitmap.createScaledBitmap(bt, bt.getWidth(), bt.getHeight(), true);
         bt.recycle();
         view.setImageBitmap(bt_thumb);
@@ -194,15 +192,15 @@ public final class EpisodeFragment extends Fragment implements YouTubeThumbnailL
               break;
 
             case MotionEvent.ACTION_DOWN:
-              // Tints the thumbnail while the finger is down. ACTION_CANCEL removes the tint
-              // again.
+              // Tints the thumbnail while the finger is down. ACTION_UP and ACTION_CANCEL remove the
+              // tint again.
               EpisodeFragment.this.view.getDrawable().setColorFilter(0x55050505, PorterDuff.Mode.SRC_ATOP);
               EpisodeFragment.this.view.invalidate();
               break;
 
             case MotionEvent.ACTION_UP:
 
-              Intent intent = YouTubeStandalonePlayer.createVideoIntent(EpisodeFragment.this.getActivity(), "YOUR_YOUTUBE_API_KEY", movie_id, 0, true, false);
+              Intent intent = YouTubeStandalonePlayer.createVideoIntent(EpisodeFragment.this.getActivity(), "YOUR_YOUTUBE_API_KEY", movie_id.replace("&#8206;", ""), 0, true, false);
               if (intent != null) {
                 // When no activity can handle the player intent, the SERVICE_MISSING dialog is
                 // shown instead of starting it.
@@ -226,6 +224,8 @@ public final class EpisodeFragment extends Fragment implements YouTubeThumbnailL
                   YouTubeInitializationResult.SERVICE_MISSING.getErrorDialog(EpisodeFragment.this.getActivity(), 32).show();
                 }
               }
+              EpisodeFragment.this.view.getDrawable().clearColorFilter();
+              EpisodeFragment.this.view.invalidate();
               break;
           }
           // Every event is consumed so that this view keeps receiving the ACTION_UP that opens the
@@ -330,10 +330,13 @@ public final class EpisodeFragment extends Fragment implements YouTubeThumbnailL
       String filePath = sdIconStorageDir.toString() + filename;
       FileOutputStream fileOutputStream = new FileOutputStream(filePath);
       BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
-      // PNG is lossless, so the quality value 100 has no effect.
-      imageData.compress(Bitmap.CompressFormat.PNG, 100, bos);
-      bos.flush();
-      bos.close();
+      try {
+        // PNG is lossless, so the quality value 100 has no effect.
+        imageData.compress(Bitmap.CompressFormat.PNG, 100, bos);
+        bos.flush();
+      } finally {
+        bos.close();
+      }
       fileSaved = true;
     } catch (java.io.FileNotFoundException e) {
       Log.w("TAG", "Error saving image file: " + e.getMessage());

@@ -51,6 +51,10 @@ public class LocalSeriesEpisode
 	{
 		return watched;
 	}
+	public void setWatched(int watched)
+	{
+		this.watched = watched;
+	}
 	public int getSeason()
 	{
 		return season;

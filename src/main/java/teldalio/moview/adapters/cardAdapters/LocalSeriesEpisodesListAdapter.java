@@ -147,6 +147,7 @@ public class LocalSeriesEpisodesListAdapter extends BaseAdapter {
                         // values. Failures are only logged: the checkbox keeps its new state and
                         // the in-memory episode is left unchanged.
                         db.update("tbl_local_series_episode", values, "episode_id = ?", new String[]{String.valueOf(localSeriesEpisode.getEpisode_id())});
+                        localSeriesEpisode.setWatched(1);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -157,6 +158,7 @@ public class LocalSeriesEpisodesListAdapter extends BaseAdapter {
 
                     try {
                         db.update("tbl_local_series_episode", values, "episode_id = ?", new String[]{String.valueOf(localSeriesEpisode.getEpisode_id())});
+                        localSeriesEpisode.setWatched(0);
 
                     } catch (Exception e) {
                         e.printStackTrace();

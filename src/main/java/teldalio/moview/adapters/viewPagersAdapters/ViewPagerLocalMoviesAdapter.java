@@ -92,6 +92,7 @@ public class ViewPagerLocalMoviesAdapter extends PagerAdapter {
             Log.d(TAG, "bongo movie title = " + localMovie.getTitle());
             localMovies.add(i, localMovie);
         }
+        cr_local_movies.close();
 
         localSeries.clear();
         cr_series = db.query("SELECT * FROM tbl_local_series ORDER BY series_id ASC");
@@ -101,6 +102,7 @@ public class ViewPagerLocalMoviesAdapter extends PagerAdapter {
             series.setModel(cr_series, series);
             localSeries.add(i,series);
         }
+        cr_series.close();
 
         localFullMovies.clear();
         cr_full_movies = db.query("SELECT * FROM tbl_local_full_movies ORDER BY episode_id DESC");
@@ -112,6 +114,7 @@ public class ViewPagerLocalMoviesAdapter extends PagerAdapter {
             localFullMovie.setModel(cr_full_movies, localFullMovie);
             localFullMovies.add(i, localFullMovie);
         }
+        cr_full_movies.close();
         System.gc();
     }
 
