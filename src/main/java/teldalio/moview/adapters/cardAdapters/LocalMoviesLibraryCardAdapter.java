@@ -125,6 +125,8 @@ public class LocalMoviesLibraryCardAdapter extends RecyclerView.Adapter<Recycler
                                 @Override
                                 public void onGenerated(Palette palette) {
                                     Log.d("TrailerCardAdapter","palette obtained");
+                                    // A holder bound to another row since then keeps that row's colour.
+                                    if(holder.getLayoutPosition()!=position) return;
                                     Palette.Swatch mutedBackground = palette.getVibrantSwatch();
                                     Palette.Swatch mutedBackground1 = palette.getDarkVibrantSwatch();
                                     Palette.Swatch mutedBackground2 = palette.getLightVibrantSwatch();

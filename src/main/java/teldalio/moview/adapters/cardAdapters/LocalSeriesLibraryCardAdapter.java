@@ -110,6 +110,8 @@ public class LocalSeriesLibraryCardAdapter extends RecyclerView.Adapter<Recycler
                             @Override
                             public void onGenerated(Palette palette) {
                                 Log.d("TrailerCardAdapter", "palette obtained");
+                                // A holder bound to another row since then keeps that row's colour.
+                                if (holder.getLayoutPosition() != i) return;
                                 Palette.Swatch vibrantSwatch = palette.getVibrantSwatch();
                                 Palette.Swatch darkVibrantSwatch = palette.getDarkVibrantSwatch();
                                 Palette.Swatch lightVibrantSwatch = palette.getLightVibrantSwatch();
