@@ -181,8 +181,8 @@ public class StubServer {
 
     /**
      * What ContentLoarder reads: the movies, trailers, local movies and distributors whose ids the
-     * app does not hold, the held ids the data no longer has, and all halls, countries, series and
-     * full movies.
+     * app does not hold, the held ids the data no longer has (each in quote characters, which the app
+     * strips), and all halls, countries, series and full movies.
      */
     private JSONObject load(Map<String, String> params) throws JSONException {
         JSONObject answer = new JSONObject();
@@ -217,7 +217,7 @@ public class StubServer {
         StringBuilder expired = new StringBuilder();
         for (String id : held) {
             if (!present.contains(id)) {
-                expired.append(expired.length() > 0 ? "," : "").append(id);
+                expired.append(expired.length() > 0 ? "," : "").append('"').append(id).append('"');
             }
         }
         answer.put(expiredKey, expired.toString());

@@ -41,6 +41,7 @@ public class ContentLoarder
 	    {
 	    	cur_ids += cr.getString(cr.getColumnIndex("movie_id")) +",";
 	    }	    
+	    cr.close();
 	    cur_ids = cur_ids.replaceFirst(".$","");
 
 	    //Getting current trailer ids
@@ -49,12 +50,14 @@ public class ContentLoarder
 	    {
 	    	trl_ids += cr.getString(cr.getColumnIndex("movie_id")) + ",";	
 	    }
+	    cr.close();
 	    //Getting current Halls ids
 	    cr = db.query("SELECT hall_id FROM tbl_hall");
 	    while(cr.moveToNext())
 	    {
 	    	hall_ids += cr.getString(cr.getColumnIndex("hall_id")) + ",";
 	    }		
+	    cr.close();
 	    
 	    //Getting distributors ids
 	    cr = db.query("SELECT distributor_id FROM tbl_distributor");
@@ -62,6 +65,7 @@ public class ContentLoarder
 	    {
 	    	distributors_ids += cr.getString(cr.getColumnIndex("distributor_id"))+",";
 	    }
+	    cr.close();
 	    
 	    //Getting local movies ids
 	    cr = db.query("SELECT movie_id FROM tbl_local_movies");
@@ -69,6 +73,7 @@ public class ContentLoarder
 	    {
 	    	local_ids += cr.getString(cr.getColumnIndex("movie_id")) + ",";
 	    }
+	    cr.close();
 	  
 	    Log.d(TAG,"local_ids = "+local_ids);
 	    Log.d(TAG,"distributors = "+distributors_ids);
@@ -87,10 +92,10 @@ public class ContentLoarder
 	    //2 - Parse the Json String and return data
 	    try
 	    {
-	    	String expired_id = json.getString("expired_id");
+	    	String expired_id = json.optString("expired_id");
 	    	if(expired_id.isEmpty() == false)
     		{
-	    		expired_id.replace("\"", "");
+	    		expired_id = expired_id.replace("\"", "");
 	    		String eid[] = expired_id.split(",");
     			if(eid.length > 0)
     			{
@@ -167,6 +172,7 @@ public class ContentLoarder
 	    			{
 	    				db.insert("tbl_local_series", null, seriesContentValues);
 	    			}
+	    			seriesVersionCursor.close();
 	    			JSONArray episodes = object.getJSONArray("episodes");
 	    			int count = episodes.length();
 	    			for (int j = 0 ; j < count ; j++)
@@ -199,6 +205,7 @@ public class ContentLoarder
 		    			{	
 		    				db.insert("tbl_local_series_episode", null, episodeContentValues);
 		    			}
+		    			episodeVersionCursor.close();
 	    			}
 	    		}
 	    		catch (Exception e)
@@ -250,6 +257,7 @@ public class ContentLoarder
     			{
     				db.insert("tbl_local_full_movies", null, movieContentValues);
     			}
+    			movieVersionCursor.close();
 	    	}	    	
 	    	movieIds = movieIds.replaceFirst(".$","");
 	    	db.execQuery("DELETE FROM tbl_local_full_movies WHERE episode_id NOT IN ("+movieIds+")");
@@ -339,7 +347,7 @@ public class ContentLoarder
 		    if(expired_distributors.isEmpty() == false)
 		    {
 		    	Log.d(TAG," expired Distributor ids are "+expired_distributors);
-		    	expired_distributors.replace("\"", "");
+		    	expired_distributors = expired_distributors.replace("\"", "");
 				String eid[] = expired_distributors.split(",");
 				//Now, removing it(them) from the database
 				for(String s:eid)
@@ -414,6 +422,7 @@ public class ContentLoarder
 		    	{			
 					e.printStackTrace();
 				}
+		    	cr1.close();
 		    }
 		    
 		  //Deleting all expired halls ids
@@ -421,7 +430,7 @@ public class ContentLoarder
     	    if(expired_halls.isEmpty() == false)
     	    {
     	    	Log.d(TAG," expired halls ids are "+expired_halls);
-    	    	expired_halls.replace("\"", "");
+    	    	expired_halls = expired_halls.replace("\"", "");
     			String eid[] = expired_halls.split(",");
     			
     			for(String s:eid)
