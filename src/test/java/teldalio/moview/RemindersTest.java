@@ -40,6 +40,7 @@ import java.util.concurrent.Callable;
 
 import teldalio.moview.adapters.cardAdapters.NowShowingMoviesAdapter;
 import teldalio.moview.alarmAndRemeinders.AlarmService;
+import teldalio.moview.remindersExandingListView.CustomArrayAdapter;
 import teldalio.moview.remindersExandingListView.ExpandableListItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,21 @@ public class RemindersTest extends ServerTest {
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.expanding_layout).getVisibility());
     }
 
+    /** A row that showed a reminder of a movie no longer shown, reused for one still shown, shows its show times. */
+    @Test
+    public void aReusedRowShowsTheShowTimesOfItsNewReminder() throws Exception {
+        long time = at(2030, Calendar.MARCH, 5, 9, 7);
+        addAlarm("Gone Film", "cineplex", "A", time);
+        addAlarm("River of Stars", "cineplex", "A", time);
+        ListView list = openReminders();
+
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals("River of Stars", text(row, R.id.title));
+        for (int id : new int[]{R.id.show_time_title, R.id.show_time, R.id.sunday_show_time_title, R.id.sunday_show_time}) {
+            assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+        }
+    }
+
     /** Job (b): a change leaves one active alarm for that movie and hall, and only that one scheduled. */
     @Test
     public void changeReminderReplacesTheMoviesActiveAlarmsForThatHall() throws Exception {
@@ -88,10 +104,25 @@ public class RemindersTest extends ServerTest {
         schedule(addAlarm("River of Stars", "cineplex", "A", old + 60000));
         long otherHall = schedule(addAlarm("River of Stars", "mcity", "A", old));
         ListView list = openReminders();
+        // the adapter's queries go through a database that keeps each cursor it hands out
+        final List<Cursor> cursors = new ArrayList<Cursor>();
+        Field adapterDb = CustomArrayAdapter.class.getDeclaredField("db");
+        adapterDb.setAccessible(true);
+        adapterDb.set(list.getAdapter(), new MoviewDB(activity) {
+            @Override
+            public Cursor query(String sql) {
+                cursors.add(super.query(sql));
+                return cursors.get(cursors.size() - 1);
+            }
+        });
 
         drag(list, 0, 0);
         list.getChildAt(0).findViewById(R.id.change_reminder).performClick();
         pickDateAndTime(activity, 2030, Calendar.JUNE, 20, 18, 45);
+        assertEquals(2, cursors.size());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
 
         assertEquals("20 JUN,18:45", text(list.getChildAt(0), R.id.reminderTime));
         Cursor active = db.getReadableDatabase().rawQuery("SELECT alarm_id, alarm_time FROM tbl_alarm"

@@ -107,9 +107,11 @@ public class CustomArrayAdapter extends ArrayAdapter<ExpandableListItem> {
         movie_show_time_title.setTypeface(MainActivity.Rosario_Regular);
         // The daily show time must not be null, because equals is called on it. An empty string
         // hides both the title and the value.
-        if (!object.getShowTime().equals(""))
+        if (!object.getShowTime().equals("")) {
             movie_show_time.setText(object.getShowTime());
-        else { //if item has no daily show time
+            movie_show_time_title.setVisibility(View.VISIBLE);
+            movie_show_time.setVisibility(View.VISIBLE);
+        } else { //if item has no daily show time
             movie_show_time_title.setVisibility(View.GONE);
             movie_show_time.setVisibility(View.GONE);
         }
@@ -122,6 +124,8 @@ public class CustomArrayAdapter extends ArrayAdapter<ExpandableListItem> {
         // The Sunday time counts as absent when it is null, empty or the literal text "null".
         if (object.getSundayShowTime() != null && !object.getSundayShowTime().equals("") && !object.getSundayShowTime().equals("null")) {
             sunday_show_time.setText(object.getSundayShowTime());
+            sunday_show_time_title.setVisibility(View.VISIBLE);
+            sunday_show_time.setVisibility(View.VISIBLE);
         } else { //if item has no special sunday show time
             sunday_show_time_title.setVisibility(View.GONE);
             sunday_show_time.setVisibility(View.GONE);
@@ -331,6 +335,7 @@ public class CustomArrayAdapter extends ArrayAdapter<ExpandableListItem> {
                                         stopAlarm.setAction("CANCEL");
                                         getContext().startService(stopAlarm);
                                     }
+                                    oldAlarms.close();
                                 }
 
                                 //add new alarm to database
@@ -342,6 +347,7 @@ public class CustomArrayAdapter extends ArrayAdapter<ExpandableListItem> {
                                 newAlarm.moveToPosition(addedItem);
                                 Intent startAlarm = new Intent(getContext(), AlarmService.class);
                                 startAlarm.putExtra("alarm_id", String.valueOf(newAlarm.getInt(newAlarm.getColumnIndex("alarm_id"))));
+                                newAlarm.close();
                                 // POPULATE is sent with the id of the row read back as the last
                                 // one.
                                 startAlarm.setAction("POPULATE");
