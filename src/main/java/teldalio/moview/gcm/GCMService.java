@@ -310,7 +310,7 @@ public class GCMService extends GCMBaseIntentService{
             Log.d("GCMService", "playing the default tone");
             notification.defaults |= Notification.DEFAULT_SOUND;
         }
-        else {
+        else if(!tone.equals("silent")) {
             notification.sound = Uri.parse(tone);
             Log.d("GCMService", "playing a custom tone");
         }

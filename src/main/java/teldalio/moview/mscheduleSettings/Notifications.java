@@ -683,8 +683,8 @@ drama.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 && requestCode == 5) {
             Uri uri = data
                     .getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-            // A null picked URI only clears chosenRingtone. The tone already in
-            // "notification_tone" is kept.
+            // A null picked URI is the picker's Silent entry. It is stored as "silent", which
+            // GCMService plays no sound for.
             if (uri != null) {
                 chosenRingtone = uri.toString();
                 Log.d("SETTINGS","Selected Tone is "+chosenRingtone);
@@ -696,6 +696,7 @@ drama.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 editor.commit();
             } else {
                 chosenRingtone = null;
+                sharedPrefs.edit().putString("notification_tone", "silent").commit();
             }
         }
     }
