@@ -14,7 +14,7 @@ public class AppRater {
     {
 
         Log.d("AppRater","App launched");
-    	SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+    	SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
     
         // If value is true, rating requests have been turned off
         // and the Rating Card is never shown in the future

@@ -466,12 +466,12 @@ public class MainActivity extends AppCompatActivity implements AppBarLayout.OnOf
         mTintManager.setStatusBarTintEnabled(true);
         mTintManager.setNavigationBarTintEnabled(false);
         // API 19 is the first level where the status bar can be translucent and tinted.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(2131558813));
             mTintManager.setTintDrawable(colorDrawable);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setupWindowAnimations();
         }
 
@@ -1591,7 +1591,7 @@ public class MainActivity extends AppCompatActivity implements AppBarLayout.OnOf
         mDrawer = (RelativeLayout) findViewById(R.id.left_drawer);
         mDrawerList = (ListView) findViewById(R.id.drawer_list);
         drawerPosters = (ImageView) findViewById(R.id.drawer_poster);
-        Glide.with(getApplicationContext()).load(Integer.valueOf(2130837643)).into(drawerPosters);
+        Glide.with(getApplicationContext()).load(2130837643).into(drawerPosters);
         RelativeLayout drawerTitle = (RelativeLayout) findViewById(R.id.drawer_title);
         DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) mDrawer.getLayoutParams();
         // Drawer width is the screen width minus the action bar height, capped by a dimension

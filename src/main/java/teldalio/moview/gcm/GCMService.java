@@ -272,7 +272,7 @@ public class GCMService extends GCMBaseIntentService{
 
         // setColor and VISIBILITY_PUBLIC are only available from API 21, so older devices build
         // the notification without them.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int color = context.getResources().getColor(R.color.colorPrimary);
 
             notification = new Notification.Builder(context)

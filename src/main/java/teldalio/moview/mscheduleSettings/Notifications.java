@@ -66,7 +66,7 @@ public class Notifications extends AppCompatActivity implements DefaultCountryCh
         mTintManager.setNavigationBarTintEnabled(true);
 
 // set a custom tint color for all system bars
-        if(Build.VERSION.SDK_INT >=19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The tint colour is set only on API 19 and above. Below that, tinting is enabled
             // without a custom drawable.
             ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.colorPrimary));

@@ -1,5 +1,6 @@
 package teldalio.moview.adapters.cardAdapters;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -103,7 +104,7 @@ public class NowShowingMoviesAdapter extends CommingSoonMoviesAdapter {
      * count AppRater waits for up by 5.
      */
     private void answerRateCard(boolean dontShowAgain) {
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         if (dontShowAgain) {
             editor.putBoolean("dontshowagain", true);
