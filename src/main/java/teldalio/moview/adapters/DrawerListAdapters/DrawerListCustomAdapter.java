@@ -107,16 +107,16 @@ public class DrawerListCustomAdapter extends BaseAdapter {
                 holder.txtViewTitle.setText(title[position]);
 
         }
-        boolean isList = (clickedPosition == position);
-        formatNavDrawerItem(isList, holder);
+        boolean isSelected = (clickedPosition == position);
+        formatNavDrawerItem(isSelected, holder);
 
         return view;
     }
 
-    private void formatNavDrawerItem(boolean isList, ViewHolder vh){
-        int textColorId = isList ? 2131558706 : 2131558705;
+    private void formatNavDrawerItem(boolean isSelected, ViewHolder vh){
+        int textColorId = isSelected ? 2131558706 : 2131558705;
 
-        vh.txtViewTitle.setTextColor(isList ? context.getResources().getColor(textColorId) : context.getResources().getColor(textColorId));
+        vh.txtViewTitle.setTextColor(isSelected ? context.getResources().getColor(textColorId) : context.getResources().getColor(textColorId));
 
     }
 
